@@ -2,6 +2,7 @@ package com.lc.ibps.components.cache.redis;
 
 import com.lc.ibps.base.core.util.string.StringUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -29,10 +30,10 @@ public class RedisKeysCallback implements RedisCallback<Set<String>> {
 		Set<String> binaryKeys = new LinkedHashSet<>();
 		// SCAN with MATCH prefix* walks the whole keyspace. count is only a batch hint, not a
 		// limit on results. Glob characters in the prefix act as pattern characters.
-		Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(StringUtil.build(keyPrefix,"*")).count(count).build());
+		// The pattern is encoded and the keys decoded as UTF-8, as the templates encode keys.
+		Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(StringUtil.build(keyPrefix,"*").getBytes(StandardCharsets.UTF_8)).count(count).build());
 		while (cursor.hasNext()) {
-			// The key bytes are decoded with the platform default charset.
-			binaryKeys.add(new String(cursor.next()));
+			binaryKeys.add(new String(cursor.next(), StandardCharsets.UTF_8));
 		}
 		return binaryKeys;
 	}

@@ -1,5 +1,7 @@
 package com.lc.ibps.components.cache.redis;
 
+import java.nio.charset.StandardCharsets;
+
 import org.springframework.dao.DataAccessException;
 import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.core.RedisCallback;
@@ -20,7 +22,7 @@ public class RedisTtlCallback implements RedisCallback<Long> {
 	@Override
 	public Long doInRedis(RedisConnection connection) throws DataAccessException {
 		// This returns the TTL in seconds. Redis returns -1 for a key with no expiry and -2 for a
-		// missing key. The key is encoded with the platform default charset.
-		return connection.ttl(key.getBytes());
+		// missing key. The key is encoded as UTF-8, as the templates encode it.
+		return connection.ttl(key.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -2,6 +2,7 @@ package com.lc.ibps.components.cache.redis;
 
 import cn.hutool.core.date.SystemClock;
 
+import com.lc.ibps.api.base.cache.ICache;
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.BeanUtils;
@@ -22,7 +23,7 @@ import org.springframework.data.redis.core.ValueOperations;
 /**
  * The level argument of the constructor is ignored; use Singleton.getInstance().
  */
-public class RedisUtil {
+public class RedisUtil implements ICache<Object> {
 
 	public static class Singleton {
 		private static RedisUtil  instance = new RedisUtil(200);
@@ -118,7 +119,7 @@ public class RedisUtil {
 				}
 				// When the id nears Long.MAX_VALUE or falls below minValue (for example after
 				// DECR), the stored counter is reset to minValue and minValue is returned.
-				if(id + 99 >= Long.MAX_VALUE || id < minValue){
+				if(id >= Long.MAX_VALUE - 99 || id < minValue){
 					valueOperations.getAndSet(key,StringUtil.build(minValue));
 					id = minValue;
 				}
@@ -158,6 +159,11 @@ public class RedisUtil {
 	}
 	/**删除指定key*/
 	public long delByKey(String key,int db) {
+		return delKey(key);
+	}
+	/**删除指定key*/
+	@Override
+	public long delByKey(String key) {
 		return delKey(key);
 	}
 	/**根据key设置string值*/
@@ -246,6 +252,7 @@ public class RedisUtil {
 	}
 	
 	/**模糊删除*/
+	@Override
 	public long delKeysLike(String likeKey) {
 		// The scan and the delete are separate calls, so keys created between them are not
 		// removed.
