@@ -83,7 +83,7 @@ public class RedisUtil implements ICache<Object> {
 
 		long id = 0;
 		Long idLong = null;
-		// If the lock is not acquired, the counter is left untouched and 0 is returned.
+		// If the lock is not acquired, the counter is left untouched and a BaseException is thrown.
 		if(redisLock.lock()){
 			try {
 				switch (changeType){
@@ -118,9 +118,10 @@ public class RedisUtil implements ICache<Object> {
 					id = minValue + id - step;
 				}
 				// When the id nears Long.MAX_VALUE or falls below minValue (for example after
-				// DECR), the stored counter is reset to minValue and minValue is returned.
+				// DECR), the stored counter is reset to step, the counter that maps to minValue, and
+				// minValue is returned.
 				if(id >= Long.MAX_VALUE - 99 || id < minValue){
-					valueOperations.getAndSet(key,StringUtil.build(minValue));
+					valueOperations.getAndSet(key,StringUtil.build(step));
 					id = minValue;
 				}
 
@@ -136,6 +137,8 @@ public class RedisUtil implements ICache<Object> {
 			} finally {
 				redisLock.unlock();
 			}
+		} else {
+			throw new BaseException(StateEnum.ERROR_REDIS_LOCK_FAILED.getCode(), StateEnum.ERROR_REDIS_LOCK_FAILED.getText());
 		}
 
 		return id;

@@ -53,9 +53,10 @@ class RedisUtilTest {
 		assertEquals(1005, redisUtil.makeId(key, 1000, 5, null, ChangeType.STAY));
 		assertEquals(1000, redisUtil.makeId(key, 1000, 5, null, ChangeType.DECR));
 		assertEquals(1000, redisUtil.makeId(key, 1000, 5, null, ChangeType.DECR));
-		// counter -5 maps below minValue: the counter is reset to minValue
+		// counter -5 maps below minValue: the counter is reset to the step, which maps to minValue
 		assertEquals(1000, redisUtil.makeId(key, 1000, 5, null, ChangeType.DECR));
-		assertEquals("1000", strings.opsForValue().get(key));
+		assertEquals("5", strings.opsForValue().get(key));
+		assertEquals(1005, redisUtil.makeId(key, 1000, 5, null));
 	}
 
 	@Test
@@ -77,13 +78,14 @@ class RedisUtilTest {
 	}
 
 	@Test
-	void makeIdGivesZeroWhileTheLockIsHeld() {
+	void makeIdFailsWhileTheLockIsHeld() {
 		String key = PREFIX + "locked";
 		String lockKey = "ibps_increase_" + key;
 		strings.opsForValue().set(key, "5");
 		strings.opsForValue().set(lockKey, "another holder", 10, TimeUnit.SECONDS);
 		try {
-			assertEquals(0, redisUtil.makeId(key, 1, 1, null));
+			BaseException e = assertThrows(BaseException.class, () -> redisUtil.makeId(key, 1, 1, null));
+			assertEquals(StateEnum.ERROR_REDIS_LOCK_FAILED.getCode(), e.getCode());
 			assertEquals("5", strings.opsForValue().get(key));
 			assertEquals("another holder", strings.opsForValue().get(lockKey));
 		} finally {
