@@ -43,10 +43,10 @@ public class CacheKeyGenerator implements ICacheKeyGenerator {
 		namespace.append(CacheUtil.getFullPrefix()).append(":");
 		//Manager名称
 		Type genericSuper = target.getClass().getGenericSuperclass();
-		// When the runtime class does not extend a parameterized type, the namespace is the fixed
-		// text of Object.class.toString(), with no cache prefix in front.
+		// When the runtime class does not extend a parameterized type, the namespace is the cache
+		// prefix followed by java.lang.Object.
 		if(!(genericSuper instanceof ParameterizedType)){
-			return Object.class.toString();
+			return namespace.append(Object.class.getName()).toString();
 		}
 		ParameterizedType pType = (ParameterizedType) genericSuper;
 		Type[] actTpyeArgs = pType.getActualTypeArguments();

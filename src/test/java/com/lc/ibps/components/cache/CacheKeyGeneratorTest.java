@@ -70,8 +70,8 @@ class CacheKeyGeneratorTest {
 	@Test
 	void namespaceBranches() throws Exception {
 		Method toString = Object.class.getMethod("toString");
-		// no parameterized superclass: the fixed text of Object.class, without the prefix
-		assertKey("class java.lang.Object", Object.class.getName() + ":toString", generator.generate(new Object(), toString));
+		// no parameterized superclass: the prefix and java.lang.Object
+		assertKey("cachetest:java.lang.Object", Object.class.getName() + ":toString", generator.generate(new Object(), toString));
 		// fewer than two type arguments: just the prefix
 		assertKey("cachetest", NameManager.class.getName() + ":toString", generator.generate(new NameManager(), toString));
 	}

@@ -33,7 +33,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 public class CleanCacheEngine implements DisposableBean {
 	
 	/** 消息事件处理器 */
-	private Disruptor<CleanCacheEvent> disruptor;
+	private volatile Disruptor<CleanCacheEvent> disruptor;
+	/** 删除缓存的线程池 */
+	private ThreadPoolExecutor executor;
 	/** 缓存实现 */
 	private ICache<Object> cache;
 	private ICacheKeyGenerator cacheKeyGenerator;
@@ -102,7 +104,7 @@ public class CleanCacheEngine implements DisposableBean {
 	private CleanCacheEventHandler[] getDefaultConsumers(int threadSize){
 		// One executor with threadSize fixed threads is shared by all handlers. Its queue is
 		// unbounded, so AbortPolicy only rejects tasks once the executor is shut down.
-		Executor executor = getExecutor(threadSize);
+		executor = getExecutor(threadSize);
 		CleanCacheEventHandler[] consumers = new CleanCacheEventHandler[threadSize];
 		for (int i = 0; i < threadSize; i++) {
 			consumers[i] = new CleanCacheEventHandler(executor,cache,cacheKeyGenerator);
@@ -115,7 +117,7 @@ public class CleanCacheEngine implements DisposableBean {
 	 *  创建线程池
 	 * </pre>
 	 */
-	private Executor getExecutor(int threadSize) {
+	private ThreadPoolExecutor getExecutor(int threadSize) {
 		return new ThreadPoolExecutor(
 				threadSize,
 				threadSize,
@@ -150,8 +152,13 @@ public class CleanCacheEngine implements DisposableBean {
 	 * @param vo
 	 */
 	public void publishEvent(CleanCacheVo vo) {
+		// Only one of the threads that publish first starts the engine.
 		if(null == disruptor){
-			start();
+			synchronized (this) {
+				if(null == disruptor){
+					start();
+				}
+			}
 		}
 		RingBuffer<CleanCacheEvent> ringBuffer = disruptor.getRingBuffer();
 		// The translator copies vo into a preallocated ring-buffer slot.
@@ -164,6 +171,8 @@ public class CleanCacheEngine implements DisposableBean {
 		if(null != disruptor){
 			// shutdown waits until every published event has been handled.
 			disruptor.shutdown();
+			// The pool runs the deletions already handed to it, then its threads end.
+			executor.shutdown();
 		}
 	}
 }
