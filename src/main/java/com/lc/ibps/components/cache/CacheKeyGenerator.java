@@ -49,12 +49,12 @@ public class CacheKeyGenerator implements ICacheKeyGenerator {
 			return namespace.append(Object.class.getName()).toString();
 		}
 		ParameterizedType pType = (ParameterizedType) genericSuper;
-		Type[] actTpyeArgs = pType.getActualTypeArguments();
+		Type[] actTypeArgs = pType.getActualTypeArguments();
 		// Only the second type argument is used, and the cast requires it to be a plain class; a
 		// type variable or a parameterized argument throws ClassCastException. With fewer than two
 		// arguments, the trailing-colon trim leaves just the prefix.
-		if(actTpyeArgs.length > 1){
-			Class<?> actTypeClass = (Class<?>)actTpyeArgs[1];
+		if(actTypeArgs.length > 1){
+			Class<?> actTypeClass = (Class<?>)actTypeArgs[1];
 			namespace.append(actTypeClass.getName()).append(":");
 		}
 		//去除最后":"
@@ -190,9 +190,8 @@ public class CacheKeyGenerator implements ICacheKeyGenerator {
 	private String key(String originKey) {
 		StringBuilder key = new StringBuilder();
 		String namespace = CacheUtil.getFullPrefix();
-		String realKey = originKey;
 		//拼接namespace与真实key
-		key.append(namespace).append(":").append(realKey);
+		key.append(namespace).append(":").append(originKey);
 		if(logger.isTraceEnabled()) logger.trace("cache key [{}].",key.toString());
 		return  key.toString();
 	}
