@@ -27,14 +27,14 @@ public class RedisKeysCallback implements RedisCallback<Set<String>> {
 	
 	@Override
 	public Set<String> doInRedis(RedisConnection connection) throws DataAccessException {
-		Set<String> binaryKeys = new LinkedHashSet<>();
+		Set<String> keys = new LinkedHashSet<>();
 		// SCAN with MATCH prefix* walks the whole keyspace. count is only a batch hint, not a
 		// limit on results. Glob characters in the prefix act as pattern characters.
 		// The pattern is encoded and the keys decoded as UTF-8, as the templates encode keys.
 		Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(StringUtil.build(keyPrefix,"*").getBytes(StandardCharsets.UTF_8)).count(count).build());
 		while (cursor.hasNext()) {
-			binaryKeys.add(new String(cursor.next(), StandardCharsets.UTF_8));
+			keys.add(new String(cursor.next(), StandardCharsets.UTF_8));
 		}
-		return binaryKeys;
+		return keys;
 	}
 }
