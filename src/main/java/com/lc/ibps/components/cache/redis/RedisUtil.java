@@ -11,7 +11,6 @@ import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.cloud.redis.utils.RedisLock;
 import com.lc.ibps.components.cache.redis.constants.ChangeType;
 
-import java.io.Serializable;
 import java.util.Date;
 import java.util.Optional;
 import java.util.Set;
@@ -235,10 +234,10 @@ public class RedisUtil implements ICache<Object> {
 	}
 	/**获取key的Object值*/
 	public Object getObject(String key,int db) {
-		Serializable value = (Serializable) com.lc.ibps.cloud.redis.utils.RedisUtil.redisTemplate().opsForValue().get(key);
+		byte[] value = (byte[]) com.lc.ibps.cloud.redis.utils.RedisUtil.redisTemplate().opsForValue().get(key);
 		// The stored value must be the byte[] written by setObject; a value written by setString
 		// fails the cast.
-		return SerializeUtil.decodeObject((byte[])value);
+		return SerializeUtil.decodeObject(value);
 	} 
 	
 	/**根据key设置string值*/
