@@ -15,7 +15,6 @@ import com.lmax.disruptor.WaitStrategy;
 import com.lmax.disruptor.dsl.Disruptor;
 import com.lmax.disruptor.dsl.ProducerType;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -70,8 +69,8 @@ public class CleanCacheEngine implements DisposableBean {
 	public void start(boolean queueEnabled){
 		// Both default to 1024. A value that is not a number throws NumberFormatException. The
 		// Disruptor rejects a buffer size that is not a power of two.
-		int bufferSize = Integer.valueOf(com.lc.ibps.base.core.util.AppUtil.getProperty("disruptor.bufferSize", "1024"));
-		int threadSize = Integer.valueOf(com.lc.ibps.base.core.util.AppUtil.getProperty("disruptor.threadSize", "1024"));
+		int bufferSize = Integer.valueOf(AppUtil.getProperty("disruptor.bufferSize", "1024"));
+		int threadSize = Integer.valueOf(AppUtil.getProperty("disruptor.threadSize", "1024"));
 		String waitStrategyStr = AppUtil.getProperty("disruptor.waitStrategy.strategy","blocking");
 		// The timeout is read in seconds, as the unit on the next line shows.
 		long waitStrategyTimeout = Long.valueOf(AppUtil.getProperty("disruptor.waitStrategy.timeout","3"));
